@@ -90,7 +90,8 @@ public class LoginActivity1 extends Activity {
     Double curver,latver;
 
     //servicelink
-    String URLsl = "http://203.0.113.10/kgis_app_services/generalservice.asmx";
+    // The service-link directory; the system property rationshop.servicelink points it elsewhere.
+    String URLsl = System.getProperty("rationshop.servicelink", "http://203.0.113.10/kgis_app_services/generalservice.asmx");
     String SOAP_ACTIONsl = "http://tempuri.org/generalservice_getservicenamelink";
     String NAMESPACEsl = "http://tempuri.org/";
     String METHOD_NAMEsl = "generalservice_getservicenamelink";

@@ -46,7 +46,8 @@ public class SyncActivity extends Activity {
     String METHOD_NAMEsl = "generalservice_getservicenamelink";
     String SOAP_ACTIONsl = "http://tempuri.org/generalservice_getservicenamelink";
     String str_insert_url, str_service_name_insert;
-    String URLsl = "http://203.0.113.10/kgis_app_services/generalservice.asmx";
+    // The service-link directory; the system property rationshop.servicelink points it elsewhere.
+    String URLsl = System.getProperty("rationshop.servicelink", "http://203.0.113.10/kgis_app_services/generalservice.asmx");
     String response1;
 
     private SQLiteDatabase db;
