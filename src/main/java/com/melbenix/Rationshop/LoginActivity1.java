@@ -107,7 +107,6 @@ public class LoginActivity1 extends Activity {
         getCurrentVersion();
         opendatabase();
         new SoapAccessTaskservicelink().execute();
-        new SoapAccessTask1().execute();
         Manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -314,6 +313,8 @@ public class LoginActivity1 extends Activity {
                         Log.d("getservicenane",str_service_name_getdata);
                     }
                 }
+                // The user names come from the user_login service, known only from here on.
+                new SoapAccessTask1().execute();
 
             } catch (JSONException e) {
                 e.printStackTrace();

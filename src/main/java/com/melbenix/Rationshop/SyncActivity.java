@@ -351,7 +351,7 @@ public class SyncActivity extends Activity {
                 Log.d("URLL", String.valueOf(url));
 
                 String lun = "AUTH_KEY_PLACEHOLDER";
-                String eee = Base64.encodeToString(lun.getBytes("UTF-8"), Base64.DEFAULT);
+                String eee = Base64.encodeToString(lun.getBytes("UTF-8"), Base64.NO_WRAP);
                 httpUrlConnection.setDoOutput(true);
                 httpUrlConnection.setDoInput(true);
                 httpUrlConnection.setRequestMethod("POST");

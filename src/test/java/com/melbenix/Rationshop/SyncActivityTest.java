@@ -1,0 +1,93 @@
+package com.melbenix.Rationshop;
+
+import static com.melbenix.Rationshop.TestSupport.addCollected;
+import static com.melbenix.Rationshop.TestSupport.addDownloaded;
+import static com.melbenix.Rationshop.TestSupport.count;
+import static com.melbenix.Rationshop.TestSupport.startService;
+import static com.melbenix.Rationshop.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import servicestandin.ServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncActivityTest {
+    private ServiceStandIn service;
+
+    @Before
+    public void setUp() throws Exception {
+        service = startService();
+        TestSupport.database();
+    }
+
+    @After
+    public void tearDown() {
+        service.stop();
+    }
+
+    private SyncActivity open() throws Exception {
+        SyncActivity activity = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        waitFor(() -> activity.str_insert_url != null);
+        return activity;
+    }
+
+    private AlertDialog clickSync(SyncActivity activity) throws Exception {
+        activity.findViewById(R.id.sync).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void syncPostsTheCollectedRowsInBatchesOfTen() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            addCollected(3000 + i, 12.9, 77.5, "ok", "cGhvdG8=");
+        }
+        addDownloaded(4000, "Anekal", "FPD-11", "S-1", "Not collected");
+        SyncActivity activity = open();
+        TextView waiting = activity.findViewById(R.id.nt1);
+        assertEquals("12", waiting.getText().toString());
+
+        AlertDialog done = clickSync(activity);
+        assertEquals("All points synchronised to server successfully... ", shadowOf(done).getMessage().toString());
+        assertEquals(2, service.pushes().size());
+        assertEquals(10, service.pushes().get(0).length());
+        assertEquals(2, service.pushes().get(1).length());
+        assertEquals("3001", service.pushes().get(0).getJSONObject(0).getString("fcs_id"));
+        assertEquals("Market road", service.pushes().get(0).getJSONObject(0).getString("locality"));
+        assertEquals(0, count("status='yes'"));
+        assertEquals(1, count("status='no'"));
+        assertEquals("0", waiting.getText().toString());
+    }
+
+    @Test
+    public void withTheServerDownTheRetryDialogShows() throws Exception {
+        addCollected(3001, 12.9, 77.5, "ok", "cGhvdG8=");
+        SyncActivity activity = open();
+        service.stop();
+        AlertDialog retry = clickSync(activity);
+        assertEquals("Error in synchronising data to server... please try again", shadowOf(retry).getMessage().toString());
+        assertEquals(1, count("status='yes'"));
+    }
+
+    @Test
+    public void withNothingCollectedItSaysSo() throws Exception {
+        SyncActivity activity = open();
+        activity.findViewById(R.id.sync).performClick();
+        assertEquals("No records in your local memory...", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
+        return org.robolectric.Shadows.shadowOf(dialog);
+    }
+}
