@@ -285,10 +285,9 @@ public class UploadActivity extends Activity {
 
                 // Checks run in this order and only the first failing one shows a message.
                 // loc_check runs only when every check passes.
-                if (phone_imei == null || phone_imei.trim().equals("")) {
-                    if (phone_mac == null || phone_mac.trim().equals("")) {
-                        Toast.makeText(UploadActivity.this, "Your phone unique id is not available..insert a SIM properly or enable wifi ..", Toast.LENGTH_LONG).show();
-                    }
+                if ((phone_imei == null || phone_imei.trim().equals(""))
+                        && (phone_mac == null || phone_mac.trim().equals(""))) {
+                    Toast.makeText(UploadActivity.this, "Your phone unique id is not available..insert a SIM properly or enable wifi ..", Toast.LENGTH_LONG).show();
                 } else if(str_block == null || str_block.trim().equals("")|| str_block == "--Select--"){
                     Toast.makeText(UploadActivity.this, "Please select proper Block name..", Toast.LENGTH_LONG).show();
                 }
