@@ -63,8 +63,8 @@ public class DeleteActivity extends AppCompatActivity {
     }
 
     public void openDatabase(){
-        db = openOrCreateDatabase("ANGDB", Context.MODE_PRIVATE, null);
-        String dwn = "SELECT DISTINCT sector_name FROM ANGW WHERE updatestatus='no';";
+        db = new DBController(this).getWritableDatabase();
+        String dwn = "SELECT DISTINCT sector_name FROM ANGANAWADI WHERE del='no';";
         cursor = db.rawQuery(dwn, null);
         cursor.moveToFirst();
 
@@ -82,7 +82,7 @@ public class DeleteActivity extends AppCompatActivity {
         if (selectedSector.equals("-Select--")) {
             Toast.makeText(DeleteActivity.this, "Please select proper Sector name", Toast.LENGTH_LONG).show();
         }else{
-            String del="DELETE FROM ANGW WHERE sector_name=? AND updatestatus='no';";
+            String del="DELETE FROM ANGANAWADI WHERE sector_name=? AND del='no';";
             db.execSQL(del, new Object[]{selectedSector});
             Toast.makeText(DeleteActivity.this, "Selected Sector data deleted successfully..", Toast.LENGTH_LONG).show();
             Intent in = new Intent(DeleteActivity.this, MainActivity.class);

@@ -148,7 +148,7 @@ public class ViewActivity extends AppCompatActivity {
         img1.setImageBitmap(bitmap1);
 
 
-       String s2=recordCursor.getString(16).trim();
+       String s2=recordCursor.getString(17).trim();
         try {
             encodeByte2 = Base64.decode(s2, Base64.DEFAULT);
             bitmap2 = BitmapFactory.decodeByteArray(encodeByte2, 0, encodeByte2.length);
@@ -270,7 +270,8 @@ public class ViewActivity extends AppCompatActivity {
 
                         // A fresh cursor sits at position -1, so isLast is false here. isAfterLast
                         // is true only when no rows are left, which sends the user back to the
-                        // map. Otherwise moveToNext lands on the first remaining row.
+                        // map. Otherwise moveToNext lands on the first remaining row, and the
+                        // screen goes on with the fresh cursor.
                         if(refreshedCursor.isLast())
                         {
                             refreshedCursor.moveToFirst();
@@ -289,6 +290,7 @@ public class ViewActivity extends AppCompatActivity {
                         else
                         {
                             refreshedCursor.moveToNext();
+                            recordCursor = refreshedCursor;
                             showRecords();
                         }
 

@@ -71,7 +71,7 @@ public class UploadActivityTest {
         return items;
     }
 
-    private static void pick(Activity form, int spinner, int position) {
+    static void pick(Activity form, int spinner, int position) {
         ((Spinner) form.findViewById(spinner)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
