@@ -30,6 +30,7 @@ public class DeleteActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete);
+        dele = this;
 
         openDatabase();
 

@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        mai = this;
         opendatabase();
 
         spdist = (Spinner) findViewById(R.id.sqdist);

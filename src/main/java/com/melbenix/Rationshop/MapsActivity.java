@@ -100,8 +100,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps);
-        // ViewActivity finishes this screen after its last record is deleted.
-        fa = this;
+        // ViewActivity finishes this screen after its last record is deleted, SyncActivity on SYNC.
+        fa = mapsa = this;
         // The database must be open before the listeners below run, because they query it.
         openDatabase();
         checkINT_STATUS();

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -120,6 +122,7 @@ public class UploadActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
+        upload = this;
         openDatabase();
         checkINT_STATUS();
 
@@ -153,6 +156,12 @@ public class UploadActivity extends Activity {
         img2 = (ImageView) findViewById(R.id.imageView2);
         tv_positionandmarker = (TextView) findViewById(R.id.tvposndmarker);
         submit = (Button) findViewById(R.id.btsubmit);
+        // FullScreen's Retake opens the form with the new first photo, Base64, in this extra.
+        sphoto1 = getIntent().getStringExtra("imagebitmap");
+        if (sphoto1 != null) {
+            byte[] photo = Base64.decode(sphoto1, Base64.DEFAULT);
+            img1.setImageBitmap(BitmapFactory.decodeByteArray(photo, 0, photo.length));
+        }
         // Copies the map screen's marker and map positions, then zeroes the shared fields so the
         // next visit starts with no location. loc_check treats a zero coordinate as not set.
         marklatupload = MapsActivity.marklat;
@@ -333,6 +342,15 @@ public class UploadActivity extends Activity {
                 startActivityForResult(cameraInten, CAMERA_REQUEST_CODE1);
                 Log.d("PPP", "jjjjj");
 
+            }
+        });
+        img1.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                Intent i = new Intent(UploadActivity.this, FullScreen.class);
+                i.putExtra("imagebitmap", ((BitmapDrawable) img1.getDrawable()).getBitmap());
+                startActivity(i);
+                return true;
             }
         });
         img2.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,8 @@ import static com.melbenix.Rationshop.TestSupport.count;
 import static com.melbenix.Rationshop.TestSupport.startService;
 import static com.melbenix.Rationshop.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.TextView;
@@ -54,11 +56,19 @@ public class SyncActivityTest {
             addCollected(3000 + i, 12.9, 77.5, "ok", "cGhvdG8=");
         }
         addDownloaded(4000, "Anekal", "FPD-11", "S-1", "Not collected");
-        SyncActivity activity = open();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.skip).performClick();
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        map.findViewById(R.id.view).performClick();
+        ViewActivity records = Robolectric.buildActivity(ViewActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        map.findViewById(R.id.sync).performClick();
+        SyncActivity activity = Robolectric.buildActivity(SyncActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        waitFor(() -> activity.str_insert_url != null);
         TextView waiting = activity.findViewById(R.id.nt1);
         assertEquals("12", waiting.getText().toString());
 
         AlertDialog done = clickSync(activity);
+        assertTrue(home.isFinishing() && map.isFinishing() && records.isFinishing());
         assertEquals("All points synchronised to server successfully... ", shadowOf(done).getMessage().toString());
         assertEquals(2, service.pushes().size());
         assertEquals(10, service.pushes().get(0).length());
@@ -85,9 +95,5 @@ public class SyncActivityTest {
         SyncActivity activity = open();
         activity.findViewById(R.id.sync).performClick();
         assertEquals("No records in your local memory...", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog);
     }
 }

@@ -154,16 +154,26 @@ public class UploadActivityTest {
     }
 
     @Test
-    public void fullScreenShowsItsPhotoAndRetakeOpensTheFormWithTheNewOne() {
-        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        FullScreen screen = Robolectric.buildActivity(FullScreen.class,
-                new Intent().putExtra("imagebitmap", photo)).setup().get();
-        assertSame(photo, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imgDisplay)).getDrawable()).getBitmap());
-        takePhoto(screen, R.id.btnre, FullScreen.CAMERA_REQUEST_CODE1);
-        Intent form = shadowOf(screen).getNextStartedActivity();
-        assertEquals(UploadActivity.class.getName(), form.getComponent().getClassName());
-        assertTrue(form.getStringExtra("imagebitmap").length() > 100);
+    public void aLongPressShowsThePhotoFullScreenAndRetakeOpensTheFormWithTheNewOne() {
+        UploadActivity form = openForm(Manifest.permission.ACCESS_WIFI_STATE);
+        takePhoto(form, R.id.imageView, UploadActivity.CAMERA_REQUEST_CODE1);
+        ImageView photo = form.findViewById(R.id.imageView);
+        photo.performLongClick();
+        FullScreen screen = Robolectric.buildActivity(FullScreen.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        assertSame(((BitmapDrawable) photo.getDrawable()).getBitmap(),
+                ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imgDisplay)).getDrawable()).getBitmap());
         screen.findViewById(R.id.btnClose).performClick();
         assertTrue(screen.isFinishing());
+
+        photo.performLongClick();
+        screen = Robolectric.buildActivity(FullScreen.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        takePhoto(screen, R.id.btnre, FullScreen.CAMERA_REQUEST_CODE1);
+        UploadActivity retaken = Robolectric.buildActivity(UploadActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) retaken.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        pick(retaken, R.id.spblockname, 2);
+        pick(retaken, R.id.spfpdid, 1);
+        fill(retaken, "Old town", "562114");
+        assertEquals("Please set a location to be captured on Map....", submit(retaken));
     }
 }
