@@ -93,7 +93,7 @@ public class Changepassword extends Activity {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        m.update(s.getBytes(), 0, s.length());
+        m.update(s.getBytes());
         String hash = new BigInteger(1, m.digest()).toString(16);
         return hash;
     }
@@ -193,6 +193,10 @@ public class Changepassword extends Activity {
                 AlertDialog alert = alertDialogBuilder.create();
                 alert.show();
             }
+            else
+            {
+                Toast.makeText(Changepassword.this, "Unable to change password...Please try again", Toast.LENGTH_LONG).show();
+            }
 
         }
     }
@@ -205,7 +209,7 @@ public class Changepassword extends Activity {
         ConnectivityManager Manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (!wifi.isConnected() && !data.isConnected()) {
+        if ((wifi == null || !wifi.isConnected()) && (data == null || !data.isConnected())) {
             showEnableInternetAlert();
         }
     }

@@ -69,6 +69,7 @@ public class DBController  extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return wordList;
     }
 

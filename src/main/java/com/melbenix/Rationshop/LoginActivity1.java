@@ -62,6 +62,7 @@ public class LoginActivity1 extends Activity {
     NetworkInfo wifi,data;
     String jsonObject1;
     ArrayAdapter<String> adapter;
+    RequestQueue requestQueue;
     Activity aa;
     static String u_na;
     private ArrayList<String> block_list = new ArrayList<String>();
@@ -127,7 +128,7 @@ public class LoginActivity1 extends Activity {
                 u_na = u_name.getText().toString().trim();
                 passwd = pass.getText().toString().trim();
                 str_pass = MD5_Hash(passwd);
-                if(wifi.isConnected()||data.isConnected())
+                if((wifi != null && wifi.isConnected())||(data != null && data.isConnected()))
                 {
                     if (u_na !="" && !u_na.equals("")) {
                         if (passwd !="" && !passwd.equals("")) {
@@ -158,7 +159,7 @@ public class LoginActivity1 extends Activity {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        m.update(s.getBytes(), 0, s.length());
+        m.update(s.getBytes());
         String hash = new BigInteger(1, m.digest()).toString(16);
         return hash;
     }
@@ -318,6 +319,7 @@ public class LoginActivity1 extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(LoginActivity1.this, "Unable to reach the server...Please try again later", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -411,7 +413,7 @@ public class LoginActivity1 extends Activity {
     }
 
     public void getdata() {
-        if(!(wifi.isConnected()||data.isConnected())){
+        if(!((wifi != null && wifi.isConnected())||(data != null && data.isConnected()))){
             Toast.makeText(LoginActivity1.this, "Please Enable your INTERNET connection....", Toast.LENGTH_LONG).show();
         }else{
             Log.d("GETDATAURL",str_getdatafor_url+str_service_name_getdata +"/"+u_na);
@@ -442,6 +444,9 @@ public class LoginActivity1 extends Activity {
                                 insertdatatodb();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progress.setVisibility(View.GONE);
+                                Toast.makeText(LoginActivity1.this, "Data download failed...Please try again", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             progress.setVisibility(View.GONE);
                             Intent in = new Intent(LoginActivity1.this,Changepassword.class);
@@ -452,6 +457,8 @@ public class LoginActivity1 extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("errr",String.valueOf(error));
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(LoginActivity1.this, "Data download failed...Please try again", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -461,7 +468,9 @@ public class LoginActivity1 extends Activity {
                     return headers;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
             requestQueue.add(stringRequest);
         }
     }
@@ -470,7 +479,7 @@ public class LoginActivity1 extends Activity {
         ConnectivityManager Manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (!wifi.isConnected() && !data.isConnected()) {
+        if ((wifi == null || !wifi.isConnected()) && (data == null || !data.isConnected())) {
             showEnableInternetAlert();
         }
     }

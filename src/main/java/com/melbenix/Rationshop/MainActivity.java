@@ -112,6 +112,12 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     public void opendatabase(){
         db = openOrCreateDatabase("RATIONDB",MODE_PRIVATE,null);
         String ss = "CREATE TABLE IF NOT EXISTS Rationshop(id INTEGER PRIMARY KEY   AUTOINCREMENT, " +

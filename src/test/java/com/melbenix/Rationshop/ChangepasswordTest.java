@@ -91,4 +91,16 @@ public class ChangepasswordTest {
         assertEquals("Please enter proper credentials...", ShadowToast.getTextOfLatestToast());
         assertEquals(Changepassword.class.getName(), login("fresh789").getComponent().getClassName());
     }
+
+    @Test
+    public void offlineOnAWifiOnlyDeviceTheAlertShowsAndAFailedChangeIsTold() throws Exception {
+        Intent intent = login("survey456");
+        service.stop();
+        TestSupport.setOnline(false);
+        TestSupport.noMobileRadio();
+        Changepassword screen = Robolectric.buildActivity(Changepassword.class, intent).setup().get();
+        assertEquals("INTERNET DISABLED!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        submit(screen, "survey456", "fresh789", "fresh789");
+        waitFor(() -> "Unable to change password...Please try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

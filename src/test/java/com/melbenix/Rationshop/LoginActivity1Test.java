@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ArrayAdapter;
@@ -94,8 +95,22 @@ public class LoginActivity1Test {
     }
 
     @Test
-    public void offlineTheAlertShowsAndLoginSaysNoInternet() throws Exception {
+    public void failedCallsAreToldAndTheSpinnerHides() throws Exception {
+        LoginActivity1 activity = open();
+        activity.str_getdatafor_url = "http://127.0.0.1:1/";
+        login(activity, "surveyor1", "field123");
+        waitFor(() -> "Data download failed...Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.progress.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        service.stop();
+        Robolectric.buildActivity(LoginActivity1.class).setup();
+        waitFor(() -> "Unable to reach the server...Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void offlineOnAWifiOnlyDeviceTheAlertShowsAndLoginSaysNoInternet() throws Exception {
         TestSupport.setOnline(false);
+        TestSupport.noMobileRadio();
         LoginActivity1 activity = Robolectric.buildActivity(LoginActivity1.class).setup().get();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("INTERNET DISABLED!", shadowOf(alert).getTitle().toString());
