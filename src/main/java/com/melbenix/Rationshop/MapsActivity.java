@@ -95,6 +95,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     com.google.android.gms.maps.model.LatLngBounds Bounds;
 
     LocationManager locationManager;
+    // Holds the session timeout, which onDestroy removes.
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +178,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     // Offline, the tapped marker and the bounds checks are skipped. Only the
                     // position saved by markasset is needed.
-                    if (!wifi.isConnected() && !data.isConnected()) {
+                    if ((wifi == null || !wifi.isConnected()) && (data == null || !data.isConnected())) {
 
                         if(marklat!=0 && marklng!=0) {
                             Intent in = new Intent(MapsActivity.this, UploadActivity.class);
@@ -189,13 +191,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         if (!Bounds.contains(lat_lng)) {
                             Toast.makeText(MapsActivity.this, "Please wait your current location is not properly set....", Toast.LENGTH_LONG).show();
                         } else {
-                            if (!wifi.isConnected() && !data.isConnected()) {
+                            if ((wifi == null || !wifi.isConnected()) && (data == null || !data.isConnected())) {
                                 Intent in = new Intent(MapsActivity.this, UploadActivity.class);
                                 startActivity(in);
                             } else {
                                 // plat and plng come from a map tap or a marker drag. They are
-                                // reset to 0 in onCreate and when the internet alert is cancelled,
-                                // so 0 means no marker has been placed.
+                                // reset to 0 in onCreate, by clear asset and when the internet
+                                // alert is cancelled, so 0 means no marker has been placed.
                                 if(plat!=0 && plng!=0) {
                                     if (!Bounds.contains(plat_plng)) {
                                         Toast.makeText(MapsActivity.this, "You have set marker out of Karnataka boundary....Please set a proper marker location on map......", Toast.LENGTH_LONG).show();
@@ -249,7 +251,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-                if (!wifi.isConnected() && !data.isConnected()) {
+                if ((wifi == null || !wifi.isConnected()) && (data == null || !data.isConnected())) {
 
                     Toast.makeText(MapsActivity.this, "Please Enable your internet to Synchronize data....", Toast.LENGTH_LONG).show();
                 } else {
@@ -455,10 +457,27 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onPause(){
         super.onPause();
-        // Stops location updates while the activity is paused.
+        // Stops location updates while the activity is paused; onResume asks for them again.
         if (mGoogleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        }
+    }
+
+    @Override
+    protected void onDestroy(){
+        handler.removeCallbacksAndMessages(null);
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -489,7 +508,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 // wifi and data hold the state read in onCreate or at the last collection or sync
                 // click. They are not queried again here.
-                if (!wifi.isConnected() && !data.isConnected()) {
+                if ((wifi == null || !wifi.isConnected()) && (data == null || !data.isConnected())) {
                     Toast.makeText(MapsActivity.this, "INTERNET DISABLED..Please Click on MARK ASSET Button..", Toast.LENGTH_LONG).show();
                 }else {
                     mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -668,6 +687,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     protected synchronized void buildGoogleApiClient() {
 
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -736,7 +758,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         if (mGoogleApiClient == null) {
                             buildGoogleApiClient();
                         }
-                        mGoogleMap.setMyLocationEnabled(true);
+                        // Before the map is ready, onMapReady enables the location layer.
+                        if (mGoogleMap != null) {
+                            mGoogleMap.setMyLocationEnabled(true);
+                        }
                     }
 
                 } else {
@@ -764,7 +789,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // Only warns at startup; the buttons check connectivity again when pressed.
-        if (!wifi.isConnected() && !data.isConnected()) {
+        if ((wifi == null || !wifi.isConnected()) && (data == null || !data.isConnected())) {
             showEnableInternetAlert();
         }
     }
@@ -835,9 +860,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void markasset(View view){
 
-        // Offline, the asset is marked at the last received fix. mLastLocation must be non-null
-        // here, and it is set only by onLocationChanged.
-        if (!wifi.isConnected() && !data.isConnected()) {
+        // Offline, the asset is marked at the last received fix, which only onLocationChanged sets.
+        if ((wifi == null || !wifi.isConnected()) && (data == null || !data.isConnected())) {
+            if (mLastLocation == null) {
+                Toast.makeText(this, "Please wait your current location is not available....", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             marklat= mLastLocation.getLatitude();
             marklng= mLastLocation.getLongitude();
@@ -854,6 +882,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void clearasset(View view){
+        marklat = marklng = plat = plng = 0;
         mGoogleMap.clear();
     }
 
@@ -863,7 +892,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     protected void logintimeout(){
 
-        Handler handler = new Handler();
+        handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
 

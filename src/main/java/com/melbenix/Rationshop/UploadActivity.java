@@ -117,6 +117,8 @@ public class UploadActivity extends Activity {
     static final int CAMERA_REQUEST_CODE1 = 1888;
     static final int CAMERA_REQUEST_CODE2 = 100;
     private GoogleApiClient client;
+    // Holds the session timeout, which onDestroy removes.
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +181,7 @@ public class UploadActivity extends Activity {
         String ss = "SELECT DISTINCT fcs_id FROM Rationshop where fpd_name=? AND status='no';";
         c = db.rawQuery(ss, new String[]{String.valueOf(str_block)});
         c.moveToFirst();
+        c.close();
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
                 this,
@@ -235,16 +238,16 @@ public class UploadActivity extends Activity {
             }
         });
 
-        // Choosing a real FPD name looks up its fcs_id, the key saveRecord updates. The
-        // placeholder leaves str_fcsid as it was.
+        // Choosing a real FPD name looks up the fcs_id of the chosen shop number's row that is
+        // still to be collected, the key saveRecord updates. The placeholder leaves str_fcsid as it was.
         fpd_name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 str_fpdname = fpd_name_list.get(position);
                 if (str_fpdname.equals("--Select--")) {
                 } else {
-                    String s = "SELECT fcs_id FROM Rationshop WHERE fpd_name=?;";
-                    c = db.rawQuery(s, new String[]{str_fpdname});
+                    String s = "SELECT fcs_id FROM Rationshop WHERE fpd_name=? AND fpd_shop_no=? AND status='no';";
+                    c = db.rawQuery(s, new String[]{str_fpdname, str_shopno});
                     c.moveToFirst();
                     str_fcsid = c.getString(0);
 
@@ -367,7 +370,7 @@ public class UploadActivity extends Activity {
 
         // Online shows the map position as the asset location, offline the marker position, which
         // is the same choice saveRecord makes.
-        if (wifi.isConnected() || data.isConnected()) {
+        if ((wifi != null && wifi.isConnected()) || (data != null && data.isConnected())) {
             tv_positionandmarker.setText("GPS LatLong(" + MapsActivity.btclicklat + "," + MapsActivity.btclicklng + "),Asset latlong(" + platupload + "," + plngupload + ")");
         } else
             tv_positionandmarker.setText("GPS LatLong(" + MapsActivity.btclicklat + "," + MapsActivity.btclicklng + "),Asset latlong(" + marklatupload + "," + marklngupload + ")");
@@ -458,7 +461,7 @@ public class UploadActivity extends Activity {
      * is used instead.
      */
     public void loc_check() {
-        if (wifi.isConnected() || data.isConnected()) {
+        if ((wifi != null && wifi.isConnected()) || (data != null && data.isConnected())) {
             if (this.platupload == 0.00 || this.plngupload == 0.00) {
 
                 Toast.makeText(this, "Please set a location to be captured on Map....", Toast.LENGTH_LONG).show();
@@ -569,7 +572,7 @@ public class UploadActivity extends Activity {
         NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // Offers the settings screen when neither Wi-Fi nor mobile data is connected.
-        if ((!wifi.isConnected()) && (!data.isConnected())) {
+        if ((wifi == null || !wifi.isConnected()) && (data == null || !data.isConnected())) {
             showEnableInternetAlert();
         }
     }
@@ -658,7 +661,7 @@ public class UploadActivity extends Activity {
         // The connection state read at the last submit decides whether asset_lat and asset_lon
         // come from the map position (online) or the marker position (offline). This matches what
         // topdisp showed.
-        if (wifi.isConnected() || data.isConnected()) {
+        if ((wifi != null && wifi.isConnected()) || (data != null && data.isConnected())) {
 
 
             // Setting status='yes' drops this row out of every spinner query, since they all
@@ -731,6 +734,12 @@ public class UploadActivity extends Activity {
         client.disconnect();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Requests READ_PHONE_STATE only when it is not granted and no rationale is due. Once a
      * rationale is due, no request is made.
@@ -781,7 +790,7 @@ public class UploadActivity extends Activity {
     }
     //Shows a session timeout dialog one hour after the screen was opened
     protected void logintimeout(){
-        Handler handler = new Handler();
+        handler = new Handler();
 
 // Define the code block to be executed
         Runnable runnable = new Runnable() {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,17 +130,25 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void offlineMarkAssetMarksTheLastFix() {
+    public void offlineOnAWifiOnlyDeviceMarkAssetMarksTheLastFix() {
         setOnline(false);
+        TestSupport.noMobileRadio();
         MapsActivity activity = openMap();
+        activity.findViewById(R.id.markasset).performClick();
+        assertEquals("Please wait your current location is not available....", ShadowToast.getTextOfLatestToast());
         fix(12.5, 76.5);
         touch(activity, 10, 10, 10, 10);
         assertEquals("INTERNET DISABLED..Please Click on MARK ASSET Button..", ShadowToast.getTextOfLatestToast());
         assertEquals("Please click on MARK ASSET Button ....", collect(activity));
         activity.findViewById(R.id.markasset).performClick();
+        activity.findViewById(R.id.clearasset).performClick();
+        assertEquals("Please click on MARK ASSET Button ....", collect(activity));
+        activity.findViewById(R.id.markasset).performClick();
         assertEquals(12.5, MapsActivity.marklat, 0);
         assertEquals(76.5, MapsActivity.mGoogleMap.getMarkers().get(0).getPosition().longitude, 0);
-        assertEquals("UploadActivity", collect(activity));
+        activity.findViewById(R.id.collection).performClick();
+        UploadActivity form = Robolectric.buildActivity(UploadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("GPS LatLong(12.5,76.5),Asset latlong(12.5,76.5)", ((TextView) form.findViewById(R.id.tvposndmarker)).getText().toString());
         activity.findViewById(R.id.clearpoints).performClick();
         assertEquals(0, MapsActivity.mGoogleMap.getMarkers().size());
     }
@@ -183,6 +192,22 @@ public class MapsActivityTest {
         assertEquals("Changepassword", shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName().substring(1));
         shadowOf(activity).clickMenuItem(R.id.action_logout);
         assertEquals("MainActivity", shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName().substring(1));
+    }
+
+    @Test
+    public void fixesComeAgainAfterAPauseAndNoTimeoutOutlivesItsScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapsActivity> map = Robolectric.buildActivity(MapsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.pause().resume();
+        fix(12.97, 77.59);
+        assertEquals(12.97, MapsActivity.lat, 0);
+        touch(map.get(), 30, -20, 30, -20);
+        map.get().findViewById(R.id.collection).performClick();
+        Robolectric.buildActivity(UploadActivity.class, shadowOf(map.get()).getNextStartedActivity()).setup().pause().stop().destroy();
+        map.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -137,10 +137,14 @@ public class UploadActivityTest {
     }
 
     @Test
-    public void withoutAnImeiTheWifiMacIsThePhoneId() {
+    public void withoutAnImeiTheWifiMacIsThePhoneIdOfThePickedShop() {
+        addDownloaded(1005, "Hoskote", "FPD-21", "S-302", "Janatha Bazaar");
         UploadActivity form = openForm();
         pick(form, R.id.spblockname, 2);
         pick(form, R.id.spfpdid, 1);
+        pick(form, R.id.spshopno, 1);
+        assertEquals("1005", UploadActivity.str_fcsid);
+        pick(form, R.id.spshopno, 0);
         assertEquals("1004", UploadActivity.str_fcsid);
         fill(form, "Old town", "562114");
         takePhoto(form, R.id.imageView, UploadActivity.CAMERA_REQUEST_CODE1);

@@ -18,6 +18,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connecting;
+    private boolean connected;
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -44,6 +45,7 @@ public class GoogleApiClient {
             @Override
             public void run() {
                 if (connecting) {
+                    connected = true;
                     for (ConnectionCallbacks callback : callbacks) {
                         callback.onConnected(null);
                     }
@@ -53,7 +55,11 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
-        connecting = false;
+        connecting = connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static final class Builder {
