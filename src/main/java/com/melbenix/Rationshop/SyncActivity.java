@@ -64,6 +64,8 @@ public class SyncActivity extends Activity {
 
     String jsonparams;
     static String json;
+    // Holds the session timeout, which onDestroy removes.
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +86,9 @@ public class SyncActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                checkINT_STATUS();
+                if (!checkINT_STATUS()) {
+                    return;
+                }
 
                 MainActivity.mai.finish();
                 MapsActivity.mapsa.finish();
@@ -108,15 +112,17 @@ public class SyncActivity extends Activity {
         });
     }
 
-    private void checkINT_STATUS() {
+    private boolean checkINT_STATUS() {
 
         ConnectivityManager Manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifi.isConnected() || data.isConnected()) {
+        if ((wifi != null && wifi.isConnected()) || (data != null && data.isConnected())) {
+            return true;
         } else {
             showEnableInternetAlert();
+            return false;
         }
     }
 
@@ -245,8 +251,15 @@ public class SyncActivity extends Activity {
         SetValues();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        cs.close();
+        super.onDestroy();
+    }
+
     protected void logintimeout() {
-        final Handler handler = new Handler();
+        handler = new Handler();
         final Runnable runnable = new Runnable() {
 
             @Override
@@ -327,6 +340,7 @@ public class SyncActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(SyncActivity.this, "Unable to reach the server...Please try again later", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -337,6 +351,8 @@ public class SyncActivity extends Activity {
         @Override
         protected Void doInBackground(String... params) {
 
+            // A failure below leaves no earlier batch's code in place.
+            responsecode = 0;
             try {
                 URL url = new URL(str_insert_url+str_service_name_insert);
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) url
@@ -364,7 +380,7 @@ public class SyncActivity extends Activity {
 
                 DataOutputStream dStream = new DataOutputStream(
                         httpUrlConnection.getOutputStream());
-                dStream.writeBytes(String.valueOf(jsonparams));
+                dStream.write(String.valueOf(jsonparams).getBytes("UTF-8"));
                 dStream.flush();
 
                 dStream.close();

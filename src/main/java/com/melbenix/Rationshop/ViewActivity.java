@@ -38,6 +38,8 @@ public class ViewActivity extends AppCompatActivity {
     Bitmap bitmap2;
     String encodedImage1;
     String encodedImage2;
+    // Holds the session timeout, which onDestroy removes.
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,7 +243,9 @@ public class ViewActivity extends AppCompatActivity {
         String query1 = "SELECT * FROM Rationshop WHERE fcs_id=?;";
         lookupCursor = db.rawQuery(query1, new String[]{id});
 
-        int idd = lookupCursor.getPosition();
+        // This screen stays on the saved record, which back returns to.
+        int idd = recordCursor.getPosition();
+        lookupCursor.close();
 
         recordCursor.moveToPosition(idd);
 
@@ -291,6 +295,7 @@ public class ViewActivity extends AppCompatActivity {
                         else
                         {
                             refreshedCursor.moveToNext();
+                            recordCursor.close();
                             recordCursor = refreshedCursor;
                             showRecords();
                         }
@@ -311,10 +316,18 @@ public class ViewActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        recordCursor.close();
+        db.close();
+        super.onDestroy();
+    }
+
     protected void logintimeout(){
 
 
-        final Handler handler= new Handler();
+        handler= new Handler();
 
         final Runnable runnable=new Runnable() {
             public void run() {

@@ -6,11 +6,15 @@ import static com.melbenix.Rationshop.TestSupport.count;
 import static com.melbenix.Rationshop.TestSupport.startService;
 import static com.melbenix.Rationshop.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,13 +85,42 @@ public class SyncActivityTest {
     }
 
     @Test
-    public void withTheServerDownTheRetryDialogShows() throws Exception {
+    public void aBatchThatFailsAfterAGoodOneKeepsItsRowsAndOffersARetry() throws Exception {
+        addCollected(3001, 12.9, 77.5, "ಅಂಗಡಿ", "cGhvdG8=");
+        for (int i = 2; i <= 12; i++) {
+            addCollected(3000 + i, 12.9, 77.5, "ok", "cGhvdG8=");
+        }
+        SyncActivity activity = open();
+        activity.findViewById(R.id.sync).performClick();
+        for (long end = System.currentTimeMillis() + 20000; activity.responsecode != 200 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        service.stop();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Error in synchronising data to server... please try again",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, count("status='yes'"));
+        assertEquals("ಅಂಗಡಿ", service.pushes().get(0).getJSONObject(0).getString("remarks"));
+    }
+
+    @Test
+    public void offlineOnAWifiOnlyDeviceSyncAsksForTheInternetAndPostsNothing() throws Exception {
         addCollected(3001, 12.9, 77.5, "ok", "cGhvdG8=");
         SyncActivity activity = open();
-        service.stop();
-        AlertDialog retry = clickSync(activity);
-        assertEquals("Error in synchronising data to server... please try again", shadowOf(retry).getMessage().toString());
-        assertEquals(1, count("status='yes'"));
+        TestSupport.setOnline(false);
+        TestSupport.noMobileRadio();
+        activity.findViewById(R.id.sync).performClick();
+        assertEquals("INTERNET DISABLED!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void noTimeoutOutlivesTheRecordsOrSyncScreen() throws Exception {
+        addCollected(3001, 12.9, 77.5, "ok", "cGhvdG8=");
+        Robolectric.buildActivity(ViewActivity.class).setup().destroy();
+        Robolectric.buildActivity(SyncActivity.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -98,6 +98,8 @@ public class ViewActivityTest {
         view.findViewById(R.id.ssave).performClick();
         assertEquals(1, count("fcs_id=502 AND locality='Temple street' AND pincode=562110 AND remarks='Shifted'"));
         assertEquals(ViewActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+        view.findViewById(R.id.sprevious).performClick();
+        assertEquals("Shop 501", text(view, R.id.etfpdname));
     }
 
     @Test
