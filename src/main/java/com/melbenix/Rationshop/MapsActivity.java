@@ -328,10 +328,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         if (id == R.id.action_map) {
             // Any map type other than normal is switched to normal.
-            if(mGoogleMap.getMapType()==mGoogleMap.MAP_TYPE_NORMAL)
-                mGoogleMap.setMapType(mGoogleMap.MAP_TYPE_HYBRID);
+            if(mGoogleMap.getMapType()==GoogleMap.MAP_TYPE_NORMAL)
+                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             else
-                mGoogleMap.setMapType(mGoogleMap.MAP_TYPE_NORMAL);
+                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         }
         else if (id == R.id.action_pass) {

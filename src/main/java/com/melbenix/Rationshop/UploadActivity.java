@@ -141,7 +141,7 @@ public class UploadActivity extends Activity {
         }
         // Read once here for topdisp. Submit reads them again, so the save follows the connection
         // at that moment.
-        Manager = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        Manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
@@ -272,7 +272,7 @@ public class UploadActivity extends Activity {
                 data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 
-                mngr = (TelephonyManager) getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+                mngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 // The IMEI is read only when the permission is held. Otherwise the permission is
                 // requested again and phone_imei keeps any earlier value.
                 int i = ContextCompat.checkSelfPermission(UploadActivity.this, Manifest.permission.READ_PHONE_STATE);
@@ -566,7 +566,7 @@ public class UploadActivity extends Activity {
 
     private void checkINT_STATUS() {
         ConnectivityManager Manager = (ConnectivityManager)
-                getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+                getSystemService(CONNECTIVITY_SERVICE);
 
         NetworkInfo wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

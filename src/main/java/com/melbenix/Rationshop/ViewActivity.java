@@ -184,7 +184,7 @@ public class ViewActivity extends AppCompatActivity {
         else if(recordCursor.isLast())
         {
             pre.setVisibility((View.VISIBLE));
-            next.setVisibility(Button.INVISIBLE);
+            next.setVisibility(View.INVISIBLE);
         }
 
 
@@ -203,7 +203,7 @@ public class ViewActivity extends AppCompatActivity {
         else if(recordCursor.isFirst())
         {
             next.setVisibility((View.VISIBLE));
-            pre.setVisibility(Button.INVISIBLE);
+            pre.setVisibility(View.INVISIBLE);
         }
     }
 
