@@ -48,7 +48,6 @@ public class Changepassword extends Activity {
 
         checkINT_STATUS();
 
-        activity = new Activity();
         old_pass = (EditText) findViewById(R.id.oldpass);
         new_pass = (EditText) findViewById(R.id.newpass);
         new_passconfirm = (EditText) findViewById(R.id.newpassconfirm);

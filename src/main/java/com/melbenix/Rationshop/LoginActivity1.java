@@ -117,7 +117,6 @@ public class LoginActivity1 extends Activity {
         login = (Button) findViewById(R.id.login);
         u_name = (AutoCompleteTextView) findViewById(R.id.uname);
 
-        aa = new Activity();
         aa = this;
         login.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,9 +90,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     static double  lat, lng, marklat, marklng, plat, plng;
     String currentDateandTime;
     static double btclicklat,btclicklng;
-    android.net.ConnectivityManager Manager;
+    ConnectivityManager Manager;
     NetworkInfo wifi, data;
-    com.google.android.gms.maps.model.LatLngBounds Bounds;
+    LatLngBounds Bounds;
 
     LocationManager locationManager;
     // Holds the session timeout, which onDestroy removes.
@@ -639,7 +639,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         currentDateandTime = sdf.format(date);
-        location.getTime();
 
         Log.d("mapgps", String.valueOf(lat));
         Log.d("mapgps", String.valueOf(lng));
@@ -782,8 +781,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void checkINT_STATUS() {
 
         NetworkInfo wifi, data;
-        android.net.ConnectivityManager Manager;
-        Manager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager Manager;
+        Manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

@@ -97,8 +97,6 @@ public class SyncActivity extends Activity {
                 ViewActivity.vie.finish();
 
                 if(cs.getCount()!=0) {
-                    String s = str_insert_url + str_service_name_insert;
-
                     cs.close();
 
                     PostClass postClass = new PostClass();
@@ -130,7 +128,7 @@ public class SyncActivity extends Activity {
 
     private void showEnableInternetAlert() {
 
-        android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Material_Light_Dialog_Alert));
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Material_Light_Dialog_Alert));
 
         alertDialogBuilder.setTitle("INTERNET DISABLED!");
 
@@ -152,7 +150,7 @@ public class SyncActivity extends Activity {
                     }
 
                 });
-        android.app.AlertDialog alert = alertDialogBuilder.create();
+        AlertDialog alert = alertDialogBuilder.create();
         alert.show();
     }
 

@@ -124,9 +124,9 @@ public class ViewActivity extends AppCompatActivity {
         fpdshopno.setText(recordCursor.getString(5));
         fpdname.setText(recordCursor.getString(6));
         // Coordinates are shown as "<lat>N , <lon>E", for example "12.97N , 77.59E".
-        tv_phlatlong.setText(recordCursor.getDouble(9)+"N , "+String.valueOf(recordCursor.getDouble(10)+"E"));
-        et_gpslatlong.setText(recordCursor.getDouble(11)+"N , "+String.valueOf(recordCursor.getDouble(12)+"E"));
-        et_assetlatlong.setText(recordCursor.getDouble(7)+"N , "+String.valueOf(recordCursor.getDouble(8)+"E"));
+        tv_phlatlong.setText(recordCursor.getDouble(9)+"N , "+recordCursor.getDouble(10)+"E");
+        et_gpslatlong.setText(recordCursor.getDouble(11)+"N , "+recordCursor.getDouble(12)+"E");
+        et_assetlatlong.setText(recordCursor.getDouble(7)+"N , "+recordCursor.getDouble(8)+"E");
         tv_phdatetime.setText(recordCursor.getString(13));
         locality.setText(recordCursor.getString(14));
         et_pincode.setText(recordCursor.getString(15));
@@ -165,8 +165,8 @@ public class ViewActivity extends AppCompatActivity {
 
         // This re-encodes the decoded bytes with Base64.DEFAULT, which inserts line breaks, so the
         // string need not match the stored column text.
-        encodedImage1=android.util.Base64.encodeToString(encodeByte1, android.util.Base64.DEFAULT);
-        encodedImage2=android.util.Base64.encodeToString(encodeByte2, android.util.Base64.DEFAULT);
+        encodedImage1=Base64.encodeToString(encodeByte1, Base64.DEFAULT);
+        encodedImage2=Base64.encodeToString(encodeByte2, Base64.DEFAULT);
 
 
 
@@ -176,14 +176,14 @@ public class ViewActivity extends AppCompatActivity {
         // At the last row Next is hidden instead of moving, and Prev is always made visible again.
         if(!recordCursor.isLast())
         {
-            pre.setVisibility((View.VISIBLE));
+            pre.setVisibility(View.VISIBLE);
             recordCursor.moveToNext();
 
             showRecords();
         }
         else if(recordCursor.isLast())
         {
-            pre.setVisibility((View.VISIBLE));
+            pre.setVisibility(View.VISIBLE);
             next.setVisibility(View.INVISIBLE);
         }
 
@@ -195,14 +195,14 @@ public class ViewActivity extends AppCompatActivity {
         // again.
         if(!recordCursor.isFirst())
         {
-            next.setVisibility((View.VISIBLE));
+            next.setVisibility(View.VISIBLE);
             recordCursor.moveToPrevious();
 
             showRecords();
         }
         else if(recordCursor.isFirst())
         {
-            next.setVisibility((View.VISIBLE));
+            next.setVisibility(View.VISIBLE);
             pre.setVisibility(View.INVISIBLE);
         }
     }
