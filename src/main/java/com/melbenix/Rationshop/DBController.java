@@ -14,7 +14,7 @@ public class DBController  extends SQLiteOpenHelper {
     private static final String tablename = "ANGANAWADI";
     private static final String id = "id";
     private static final String district = "district";
-    private static final String projcet = "project_code";
+    private static final String project = "project_code";
     private static final String sector = "sector_name";
     private static final String code = "awc_code";
     private static final String name = "awc_name";
@@ -31,7 +31,7 @@ public class DBController  extends SQLiteOpenHelper {
 
         String tablecreate = "CREATE TABLE IF NOT EXISTS " + tablename +
                 "("+id+" INTEGER PRIMARY KEY   AUTOINCREMENT, "+district+" VARCHAR, "
-                +projcet+" VARCHAR, "+sector+" VARCHAR, "+code+" VARCHAR, "+name+" VARCHAR, "
+                +project+" VARCHAR, "+sector+" VARCHAR, "+code+" VARCHAR, "+name+" VARCHAR, "
                 +type+" VARCHAR,"+sl_no+" INTEGER, "+del+" VARCHAR);";
 
         database.execSQL(tablecreate);
@@ -58,7 +58,7 @@ public class DBController  extends SQLiteOpenHelper {
 
                 map.put(id, cursor.getString(0));
                 map.put(district, cursor.getString(1));
-                map.put(projcet, cursor.getString(2));
+                map.put(project, cursor.getString(2));
                 map.put(sector, cursor.getString(3));
                 map.put(code, cursor.getString(4));
                 map.put(name, cursor.getString(5));

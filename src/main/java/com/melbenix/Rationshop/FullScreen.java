@@ -37,8 +37,8 @@ public class FullScreen extends Activity {
         btn_re.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent cameraInten = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(cameraInten, CAMERA_REQUEST_CODE1);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE1);
             }
         });
 

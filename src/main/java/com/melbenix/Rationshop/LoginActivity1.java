@@ -237,7 +237,7 @@ public class LoginActivity1 extends Activity {
         builder.setCancelable(false);
         dialog = builder.show();
     }
-    public class SoapAccessTask1 extends AsyncTask<String, Void, String> {
+    public class SoapAccessTaskusernames extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME1);
@@ -314,7 +314,7 @@ public class LoginActivity1 extends Activity {
                     }
                 }
                 // The user names come from the user_login service, known only from here on.
-                new SoapAccessTask1().execute();
+                new SoapAccessTaskusernames().execute();
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -63,7 +63,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private SQLiteDatabase db = null;
     Cursor c1 = null;
     Cursor cd = null;
-    static Activity fa;
     static Activity mapsa = new Activity();
 
     String currentversion;
@@ -103,7 +102,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps);
         // ViewActivity finishes this screen after its last record is deleted, SyncActivity on SYNC.
-        fa = mapsa = this;
+        mapsa = this;
         // The database must be open before the listeners below run, because they query it.
         openDatabase();
         checkINT_STATUS();

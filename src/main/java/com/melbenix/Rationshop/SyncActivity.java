@@ -56,7 +56,7 @@ public class SyncActivity extends Activity {
     private Cursor c2;
     private Cursor c3;
     TextView nt1;
-    String sss;
+    String responseBody;
 
     String responsestring;
     int responsecode;
@@ -73,13 +73,13 @@ public class SyncActivity extends Activity {
         setContentView(R.layout.activity_sync);
         openDatabase();
 
-        SoapAccessTask1 sa1 = new SoapAccessTask1();
+        SoapAccessTaskservicelink sa1 = new SoapAccessTaskservicelink();
         sa1.execute();
 
         sync = (ImageButton) findViewById(R.id.sync);
         nt1 = (TextView) findViewById(R.id.nt1);
 
-        SetValues();
+        setValues();
         logintimeout();
 
         sync.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class SyncActivity extends Activity {
         alert.show();
     }
 
-    public void SetValues(){
+    public void setValues(){
         String searchQuery = "SELECT  * FROM Rationshop WHERE status='yes' AND del='no';";
         s = db.rawQuery(searchQuery, null);
         nt1.setText(String.valueOf(s.getCount()));
@@ -209,7 +209,7 @@ public class SyncActivity extends Activity {
         return resultSet;
     }
 
-    public void DeleteSync(){
+    public void deleteSync(){
 
         c2.moveToFirst();
         while (c2.isAfterLast() == false) {
@@ -246,7 +246,7 @@ public class SyncActivity extends Activity {
             alertDialog.show();
         }
 
-        SetValues();
+        setValues();
     }
 
     @Override
@@ -282,7 +282,7 @@ public class SyncActivity extends Activity {
         handler.postDelayed(runnable, 3600000);
     }
 
-    public class SoapAccessTask1 extends AsyncTask<String, Void, String> {
+    public class SoapAccessTaskservicelink extends AsyncTask<String, Void, String> {
 
 
         @Override
@@ -364,15 +364,15 @@ public class SyncActivity extends Activity {
                 Log.d("compose json", "json....................................entered2");
                 Log.d("URLL", String.valueOf(url));
 
-                String lun = "AUTH_KEY_PLACEHOLDER";
-                String eee = Base64.encodeToString(lun.getBytes("UTF-8"), Base64.NO_WRAP);
+                String authKey = "AUTH_KEY_PLACEHOLDER";
+                String encodedAuthKey = Base64.encodeToString(authKey.getBytes("UTF-8"), Base64.NO_WRAP);
                 httpUrlConnection.setDoOutput(true);
                 httpUrlConnection.setDoInput(true);
                 httpUrlConnection.setRequestMethod("POST");
                 httpUrlConnection.setRequestProperty("User-Agent", "GYUserAgentAndroid");
                 httpUrlConnection
                         .setRequestProperty("Content-Type", "application/json");
-                httpUrlConnection.setRequestProperty("authorization",eee);
+                httpUrlConnection.setRequestProperty("authorization",encodedAuthKey);
 
                 httpUrlConnection.setUseCaches(false);
 
@@ -401,7 +401,7 @@ public class SyncActivity extends Activity {
 
                 br.close();
 
-                sss = responseOutput.toString();
+                responseBody = responseOutput.toString();
 
             } catch (ProtocolException e) {
                 e.printStackTrace();
@@ -422,11 +422,11 @@ public class SyncActivity extends Activity {
 
             Log.d("rssss",String.valueOf(responsestring));
             Log.d("rssss",String.valueOf(responsecode));
-            Log.d("rssss",String.valueOf(sss));
+            Log.d("rssss",String.valueOf(responseBody));
 
             if(responsecode == 200) {
 
-                DeleteSync();
+                deleteSync();
 
             }else {
 

@@ -129,14 +129,14 @@ public class UploadActivity extends Activity {
         checkINT_STATUS();
 
         //permissions
-        checkPermission();
-        checkPermission11();
+        checkPhoneStatePermission();
+        checkWifiStatePermission();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            checkPermission();
+            checkPhoneStatePermission();
 
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            checkPermission11();
+            checkWifiStatePermission();
 
         }
         // Read once here for topdisp. Submit reads them again, so the save follows the connection
@@ -279,7 +279,7 @@ public class UploadActivity extends Activity {
                 if (i == PackageManager.PERMISSION_GRANTED) {
                     phone_imei = mngr.getDeviceId();
                 } else {
-                    checkPermission11();
+                    checkWifiStatePermission();
                 }
 
                 m_wm = (WifiManager) getSystemService(WIFI_SERVICE);
@@ -341,8 +341,8 @@ public class UploadActivity extends Activity {
             public void onClick(View v) {
 
 
-                Intent cameraInten = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(cameraInten, CAMERA_REQUEST_CODE1);
+                Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE1);
                 Log.d("PPP", "jjjjj");
 
             }
@@ -359,8 +359,8 @@ public class UploadActivity extends Activity {
         img2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent cameraInten = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(cameraInten, CAMERA_REQUEST_CODE2);
+                Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE2);
             }
         });
     }
@@ -744,7 +744,7 @@ public class UploadActivity extends Activity {
      * Requests READ_PHONE_STATE only when it is not granted and no rationale is due. Once a
      * rationale is due, no request is made.
      */
-    private void checkPermission() {
+    private void checkPhoneStatePermission() {
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
@@ -759,7 +759,7 @@ public class UploadActivity extends Activity {
 
     }
 
-    private void checkPermission11() {
+    private void checkWifiStatePermission() {
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
 

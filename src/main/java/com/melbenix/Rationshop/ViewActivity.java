@@ -286,7 +286,7 @@ public class ViewActivity extends AppCompatActivity {
                         {
                             Toast.makeText(getApplicationContext(),"No records to display....",Toast.LENGTH_LONG).show();
 
-                            MapsActivity.fa.finish();
+                            MapsActivity.mapsa.finish();
 
                             Intent in=new Intent(ViewActivity.this,MapsActivity.class);
                             finish();
