@@ -47,7 +47,7 @@ public class FullScreen extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if(resultCode != 0){
+        if(resultCode != RESULT_CANCELED){
             Bitmap photo1 = (Bitmap) data.getExtras().get("data");
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -424,7 +424,7 @@ public class SyncActivity extends Activity {
             Log.d("rssss",String.valueOf(responsecode));
             Log.d("rssss",String.valueOf(responseBody));
 
-            if(responsecode == 200) {
+            if(responsecode == HttpURLConnection.HTTP_OK) {
 
                 deleteSync();
 
