@@ -3,7 +3,6 @@ package com.melbenix.Rationshop;
 import static com.melbenix.Rationshop.TestSupport.addCollected;
 import static com.melbenix.Rationshop.TestSupport.count;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
