@@ -29,7 +29,6 @@ public class ViewActivity extends AppCompatActivity {
     Button pre, next,save, bt_delete;
     TextView tv_phlatlong, tv_phdatetime;
     Cursor recordCursor;
-    Cursor lookupCursor;
     Cursor refreshedCursor;
     String SELECT_SQL;
     byte[] encodeByte1;
@@ -236,18 +235,9 @@ public class ViewActivity extends AppCompatActivity {
         Toast.makeText(getApplicationContext(),"Records Saved Successfully",Toast.LENGTH_LONG).show();
 
         // Starts this activity again with the same intent, so the new instance requeries and shows
-        // the list from the first row.
+        // the list from the first row. This screen stays on the saved record, which back returns to.
         Intent i = getIntent();
         startActivity(i);
-
-        String query1 = "SELECT * FROM Rationshop WHERE fcs_id=?;";
-        lookupCursor = db.rawQuery(query1, new String[]{id});
-
-        // This screen stays on the saved record, which back returns to.
-        int idd = recordCursor.getPosition();
-        lookupCursor.close();
-
-        recordCursor.moveToPosition(idd);
 
 
     }
